@@ -150,8 +150,8 @@ public class main extends Plugin implements Listener {
 
 	    // Version and player counts are copied from the original response, and only the
 	    // description changes.
-	    ServerPing sp = new ServerPing(ev.getResponse().getProtocolVersion(), ev.getResponse().getGameVersion(),
-		    config.motd.get(index).replaceAll("&","§"), ev.getResponse().getCurrentPlayers(), ev.getResponse().getMaxPlayers());
+	    ServerPing sp = new ServerPing(ev.getResponse().getVersion(), ev.getResponse().getPlayers(),
+		    config.motd.get(index).replaceAll("&","§"), ev.getResponse().getFaviconObject());
 
 	    ev.setResponse(sp);
 

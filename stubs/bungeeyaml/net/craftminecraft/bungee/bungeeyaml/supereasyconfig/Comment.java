@@ -1,0 +1,13 @@
+// Stands in for BungeeYAML, which no registry serves.
+package net.craftminecraft.bungee.bungeeyaml.supereasyconfig;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Comment {
+    String value();
+}
