@@ -35,12 +35,13 @@ public abstract class Config {
     public void save() throws InvalidConfigurationException {
 	DumperOptions options = new DumperOptions();
 	options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
+	Yaml yaml = new Yaml(options);
 	String out = "";
 	try {
 	    for (Field f : getClass().getFields()) {
 		Comment comment = f.getAnnotation(Comment.class);
 		if (comment != null) out += "# " + comment.value() + "\n";
-		out += new Yaml(options).dump(Collections.singletonMap(f.getName(), f.get(this)));
+		out += yaml.dump(Collections.singletonMap(f.getName(), f.get(this)));
 	    }
 	    CONFIG_FILE.getAbsoluteFile().getParentFile().mkdirs();
 	    Files.write(CONFIG_FILE.toPath(), out.getBytes("UTF-8"));
