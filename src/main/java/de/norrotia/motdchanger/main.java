@@ -21,9 +21,7 @@ public class main extends Plugin implements Listener {
 
 		getProxy().getPluginManager().registerListener(this, this);
 		this.config = new MainConfig(this);
-		// This needs at least one MOTD in the config, because get on an empty list throws and
-		// enable fails.
-		motd2 = config.motd.get(index).replace("?", "§");
+		if(!config.motd.isEmpty())motd2 = config.motd.get(index).replace("?", "§");
 		
 		
 		getProxy().getPluginManager().registerCommand(this, new Command("motdchanger") {
@@ -41,6 +39,7 @@ public class main extends Plugin implements Listener {
 				    config.reload();
 				} catch (InvalidConfigurationException e) {
 				    e.printStackTrace();
+				    return;
 				}
 				p.sendMessage("§3§lConfig reloaded.");
 				return;
@@ -67,6 +66,12 @@ public class main extends Plugin implements Listener {
 					    // The subtraction yields an int, so this removes by position, not by
 					    // value.
 					    config.motd.remove(Integer.valueOf(args[1])-1);
+					    try {
+						config.save();
+					    } catch (InvalidConfigurationException e) {
+						e.printStackTrace();
+						return;
+					    }
 					    p.sendMessage("§3§lMOTD deleted...");
 					}
 					else
@@ -111,6 +116,7 @@ public class main extends Plugin implements Listener {
 					config.save();
 				    } catch (InvalidConfigurationException e) {
 					e.printStackTrace();
+					return;
 				    }
 				    try {
 					config.reload();
@@ -140,8 +146,9 @@ public class main extends Plugin implements Listener {
 	public int index = 0;
 
 	@EventHandler
-	public void onVote(ProxyPingEvent ev) {
+	public synchronized void onVote(ProxyPingEvent ev) {
 
+	    if(config.motd.isEmpty())return;
 	    // the list may have shrunk since the last ping (delete or reload)
 	    if(index >= config.motd.size())
 	    {

@@ -105,6 +105,12 @@ public class MainTest {
 	assertEquals(asList("§3§lMOTD deleted..."), run(admin, "motdchanger delete 1"));
 	assertEquals(list("§4" + GREAT, "§a" + GREAT), run(admin, "motdchanger list"));
 	assertEquals("§4" + GREAT, ping());
+	run(admin, "motdchanger delete 1");
+	run(admin, "motdchanger delete 1");
+	ping();
+	verify(proxy.getLogger(), never()).log(any(), any(), any(Throwable.class));
+	enable();
+	assertEquals(list(), run(admin, "motdchanger list"));
     }
 
     @Test
@@ -116,9 +122,7 @@ public class MainTest {
 
     @Test
     public void onlyAdminsAreAnswered() {
-	CommandSender console = mock(CommandSender.class);
-	when(console.hasPermission(anyString())).thenReturn(true);
-	assertEquals(asList(), run(console, "motdchanger add &bConsole"));
+	assertEquals(asList(), run(mock(CommandSender.class), "motdchanger add &bConsole"));
 	assertEquals(asList(), run(mock(ProxiedPlayer.class), "motdchanger delete 1"));
 	assertEquals(list("§3" + GREAT, "§4" + GREAT, "§a" + GREAT), run(admin, "motdchanger list"));
     }
