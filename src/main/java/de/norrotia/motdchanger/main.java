@@ -146,7 +146,7 @@ public class main extends Plugin implements Listener {
 	public int index = 0;
 
 	@EventHandler
-	public synchronized void onVote(ProxyPingEvent ev) {
+	public synchronized void onPing(ProxyPingEvent ev) {
 
 	    if(config.motd.isEmpty())return;
 	    // the list may have shrunk since the last ping (delete or reload)
