@@ -21,7 +21,7 @@ public class main extends Plugin implements Listener {
 
 		getProxy().getPluginManager().registerListener(this, this);
 		this.config = new MainConfig(this);
-		if(!config.motd.isEmpty())motd2 = config.motd.get(index).replace("?", "§");
+		if(!config.motd.isEmpty())lastMotd = config.motd.get(index).replace("?", "§");
 		
 		
 		getProxy().getPluginManager().registerCommand(this, new Command("motdchanger") {
@@ -107,9 +107,9 @@ public class main extends Plugin implements Listener {
 					    motd = motd + args[i];
 					}
 				    }
-				    motd2 = motd;
+				    lastMotd = motd;
 				
-				    config.motd.add(motd2);
+				    config.motd.add(lastMotd);
 				    try {
 					// The entry is saved first so the reload reads it back instead of discarding
 					// it.
@@ -123,7 +123,7 @@ public class main extends Plugin implements Listener {
 				    } catch (InvalidConfigurationException e) {
 					e.printStackTrace();
 				    }
-				    p.sendMessage("Motd geupdated. >> " + motd2.replaceAll("&", "§"));
+				    p.sendMessage("Motd geupdated. >> " + lastMotd.replaceAll("&", "§"));
 				}
 				else
 				{
@@ -142,7 +142,7 @@ public class main extends Plugin implements Listener {
 		});
 	}
 
-	public String motd2;
+	public String lastMotd;
 	public int index = 0;
 
 	@EventHandler
